@@ -1,0 +1,21 @@
+package net.garvolor.stubs;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Starts every stand-in of this folder on this machine, on the ports of stubs.properties (a system
+ * property of the same name overrides one).
+ */
+public class Stubs {
+
+    public static void main(String[] args) throws IOException {
+        Properties settings = new Properties();
+        try (InputStream in = Stubs.class.getResourceAsStream("/stubs.properties")) {
+            settings.load(in);
+        }
+        settings.putAll(System.getProperties());
+        MongoStub.start(Integer.parseInt(settings.getProperty("stubs.mongo.port")));
+    }
+}
