@@ -1,5 +1,10 @@
 package net.garvolor;
 
+import com.weibo.api.motan.config.springsupport.AnnotationBean;
+import com.weibo.api.motan.config.springsupport.BasicRefererConfigBean;
+import com.weibo.api.motan.config.springsupport.ProtocolConfigBean;
+import com.weibo.api.motan.config.springsupport.RegistryConfigBean;
+
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
@@ -54,6 +59,49 @@ public class TodoApplication {
     @Bean(name = {"rsPublicTransactionManager", "transactionManager"})
     public JpaTransactionManager rsPublicTransactionManager(EntityManagerFactory entityManagerFactory) {
         return new JpaTransactionManager(entityManagerFactory);
+    }
+
+    /**
+     * Injects the {@code @MotanReferer} fields of this package's beans.
+     */
+    @Bean
+    public static AnnotationBean motanAnnotationBean() {
+        AnnotationBean annotationBean = new AnnotationBean();
+        annotationBean.setPackage("net.garvolor");
+        return annotationBean;
+    }
+
+    @Bean(name = "motan")
+    public ProtocolConfigBean motanProtocolConfig() {
+        ProtocolConfigBean protocolConfig = new ProtocolConfigBean();
+        protocolConfig.setDefault(true);
+        protocolConfig.setName("motan");
+        return protocolConfig;
+    }
+
+    /**
+     * 组织服务地址，直连
+     */
+    @Bean(name = "y9MotanRegistryConfig")
+    public RegistryConfigBean motanRegistryConfig(@Value("${y9.motan.orgAddress}") String orgAddress) {
+        RegistryConfigBean registryConfig = new RegistryConfigBean();
+        registryConfig.setRegProtocol("direct");
+        registryConfig.setAddress(orgAddress);
+        return registryConfig;
+    }
+
+    @Bean(name = "y9MotanBasicRefererConfig")
+    public BasicRefererConfigBean motanBasicRefererConfig() {
+        BasicRefererConfigBean refererConfig = new BasicRefererConfigBean();
+        refererConfig.setProtocol("motan");
+        refererConfig.setRegistry("y9MotanRegistryConfig");
+        refererConfig.setGroup("y9-org");
+        refererConfig.setVersion("1.0");
+        refererConfig.setApplication("y9-todo");
+        refererConfig.setModule("y9-org");
+        refererConfig.setCheck(false);
+        refererConfig.setThrowException(true);
+        return refererConfig;
     }
 
     private static JdbcTemplate createTables(DataSource dataSource, String script) {

@@ -1,13 +1,23 @@
 package net.garvolor;
 
+import com.weibo.api.motan.config.ProtocolConfig;
+import com.weibo.api.motan.config.RegistryConfig;
+import com.weibo.api.motan.config.ServiceConfig;
+
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Date;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import net.garvolor.entity.mongo.TaskTodo;
+import net.garvolor.model.Department;
+import net.garvolor.model.Person;
 import net.garvolor.repository.mongo.TaskTodoRepository;
+import net.garvolor.rpc.org.DepartmentManager;
+import net.garvolor.rpc.org.PersonManager;
 import net.garvolor.service.TaskTodoService;
 import net.garvolor.y9.Y9LoginPersonHolder;
 import net.garvolor.y9public.entity.TodoMapping;
@@ -22,13 +32,38 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * One Spring context for all tests: in-memory H2 and an in-process MongoDB on a free port.
+ * One Spring context for all tests: in-memory H2, an in-process MongoDB and a Motan organisation
+ * service on free ports. The organisation service knows person u1 (loginName zhangsan, department d1)
+ * and department d1 (办公室).
  */
 @SpringBootTest(properties = {"y9.datasource.public.url=jdbc:h2:mem:public;DB_CLOSE_DELAY=-1",
     "y9.datasource.tenant.url=jdbc:h2:mem:tenant;DB_CLOSE_DELAY=-1"})
 public abstract class TodoTestSupport {
 
     static final InetSocketAddress MONGO = new MongoServer(new MemoryBackend()).bind();
+
+    static final int ORG_PORT = freePort();
+
+    static {
+        export(PersonManager.class, new PersonManager() {
+            @Override
+            public Person getPersonById(String tenantId, String personId) {
+                return getPerson(tenantId, personId);
+            }
+
+            @Override
+            public Person getPerson(String tenantId, String personId) {
+                Person person = new Person();
+                person.setId(personId);
+                person.setLoginName("zhangsan");
+                person.setParentID("d1");
+                return "u1".equals(personId) ? person : null;
+            }
+        });
+        Department department = new Department();
+        department.setName("办公室");
+        export(DepartmentManager.class, (tenantId, deptId) -> "d1".equals(deptId) ? department : null);
+    }
 
     @Autowired
     protected TaskTodoService taskTodoService;
@@ -50,6 +85,35 @@ public abstract class TodoTestSupport {
     @DynamicPropertySource
     static void settings(DynamicPropertyRegistry registry) {
         registry.add("spring.data.mongodb.uri", () -> "mongodb://localhost:" + MONGO.getPort() + "/todo");
+        registry.add("y9.motan.orgAddress", () -> "localhost:" + ORG_PORT);
+    }
+
+    protected static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T> void export(Class<T> type, T ref) {
+        ServiceConfig<T> service = new ServiceConfig<>();
+        service.setInterface(type);
+        service.setRef(ref);
+        service.setGroup("y9-org");
+        service.setVersion("1.0");
+        service.setApplication("y9-todo");
+        service.setModule("y9-org");
+        ProtocolConfig protocol = new ProtocolConfig();
+        protocol.setId("motan");
+        protocol.setName("motan");
+        service.setProtocol(protocol);
+        RegistryConfig registry = new RegistryConfig();
+        registry.setRegProtocol("local");
+        service.setRegistry(registry);
+        service.setShareChannel(true);
+        service.setExport("motan:" + ORG_PORT);
+        service.export();
     }
 
     @BeforeEach
@@ -71,6 +135,7 @@ public abstract class TodoTestSupport {
         TaskTodo todo = new TaskTodo();
         todo.setTaskId(taskId);
         todo.setReceiverId(receiverId);
+        todo.setReceiverDepartmentId("d1");
         todo.setAppCNName(appCNName);
         todo.setAppName(appCNName + "App");
         todo.setSystemCNName(systemCNName);

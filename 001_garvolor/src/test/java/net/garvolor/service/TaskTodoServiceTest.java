@@ -177,6 +177,39 @@ class TaskTodoServiceTest extends TodoTestSupport {
     }
 
     @Test
+    void shujiOrQuzhangListTakesThePersonsDepartmentPinnedFirst() {
+        save("t1", "u1", "公文", "OA", 2);
+        save("t2", "u1", "公文", "OA", 1);
+        save("t3", "u1", "公文", "OA", 0);
+        TaskTodo otherDept = taskTodoRepository.findByTaskId("t3");
+        otherDept.setReceiverDepartmentId("d2");
+        taskTodoRepository.save(otherDept);
+        taskTodoService.zhiding(id("t1"), "u1");
+
+        assertEquals(List.of("title t1", "title t2"),
+            column(rows(taskTodoService.shujiOrQuzhangList("u1", null, "0", 1, 10)), "title"));
+        assertEquals(List.of("title t2"),
+            column(rows(taskTodoService.shujiOrQuzhangList("u1", "t2", "0", 1, 10)), "title"));
+        taskTodoService.deleteTodoTaskBytaskIdAndReceiverId("t2", "u1", false);
+        assertEquals(List.of("title t2"),
+            column(rows(taskTodoService.shujiOrQuzhangList("u1", "", "1", 1, 10)), "title"));
+    }
+
+    @Test
+    void setAssigneeNamesBothDepartments() {
+        save("t1", "u1", "公文", "OA", 0);
+        taskTodoService.setIsNewTodo("t1", "0");
+        taskTodoService.setAssignee("t1", "u1:d1", "u2:d9");
+        TaskTodo todo = taskTodoRepository.findByTaskId("t1");
+        assertEquals("u2", todo.getReceiverId());
+        assertEquals("d9", todo.getReceiverDepartmentId());
+        assertEquals("", todo.getReceiverDepartmentName());
+        assertEquals("u1", todo.getSenderId());
+        assertEquals("办公室", todo.getSenderDepartmentName());
+        assertEquals("1", todo.getIsNewTodo());
+    }
+
+    @Test
     void titlesAndTheNewMark() {
         save("t1", "u1", "公文", "OA", 0);
         save("t2", "u2", "公文", "OA", 0);

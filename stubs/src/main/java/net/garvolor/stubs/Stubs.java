@@ -1,5 +1,6 @@
 package net.garvolor.stubs;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -17,5 +18,7 @@ public class Stubs {
         }
         settings.putAll(System.getProperties());
         MongoStub.start(Integer.parseInt(settings.getProperty("stubs.mongo.port")));
+        OrgStub.start(Integer.parseInt(settings.getProperty("stubs.org.port")),
+            new File(settings.getProperty("stubs.org.data")));
     }
 }

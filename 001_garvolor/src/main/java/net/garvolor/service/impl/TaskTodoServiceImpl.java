@@ -840,11 +840,10 @@ public class TaskTodoServiceImpl implements TaskTodoService {
         try {
             TaskTodo taskTodo = taskTodoRepository.findByTaskId(taskId);
             if (taskTodo != null) {
-                // Both assignee strings have the form "personId:deptId". The receiver department
-                // name is first set to the raw department id, and then replaced by the looked-up
-                // name, or by "" when the department is not found.
+                // Both assignee strings have the form "personId:deptId". The department name is the
+                // looked-up one, or "" when the department is not found.
                 taskTodo.setReceiverId(assignee.split(":")[0]);
-                taskTodo.setReceiverDepartmentName(assignee.split(":")[1]);
+                taskTodo.setReceiverDepartmentId(assignee.split(":")[1]);
                 Department dept = departmentManager.getDepartment(Y9LoginPersonHolder.getTenantId(), assignee.split(":")[1]);
                 taskTodo.setReceiverDepartmentName((dept != null) ? dept.getName() : "");
 
