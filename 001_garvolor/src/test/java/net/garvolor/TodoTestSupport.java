@@ -4,9 +4,16 @@ import com.weibo.api.motan.config.ProtocolConfig;
 import com.weibo.api.motan.config.RegistryConfig;
 import com.weibo.api.motan.config.ServiceConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Date;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -34,7 +41,8 @@ import org.springframework.test.context.DynamicPropertySource;
 /**
  * One Spring context for all tests: in-memory H2, an in-process MongoDB and a Motan organisation
  * service on free ports. The organisation service knows person u1 (loginName zhangsan, department d1)
- * and department d1 (办公室).
+ * and department d1 (办公室). The IM and robot notices go to one HTTP fixture that keeps, per path, the
+ * last decoded request body and its headers (path + ":" + lower-case name).
  */
 @SpringBootTest(properties = {"y9.datasource.public.url=jdbc:h2:mem:public;DB_CLOSE_DELAY=-1",
     "y9.datasource.tenant.url=jdbc:h2:mem:tenant;DB_CLOSE_DELAY=-1"})
@@ -43,6 +51,12 @@ public abstract class TodoTestSupport {
     static final InetSocketAddress MONGO = new MongoServer(new MemoryBackend()).bind();
 
     static final int ORG_PORT = freePort();
+
+    protected static final Map<String, String> RECEIVED = new ConcurrentHashMap<>();
+
+    protected static String imAnswer = "ok";
+
+    static final HttpServer NOTICES = notices();
 
     static {
         export(PersonManager.class, new PersonManager() {
@@ -86,6 +100,31 @@ public abstract class TodoTestSupport {
     static void settings(DynamicPropertyRegistry registry) {
         registry.add("spring.data.mongodb.uri", () -> "mongodb://localhost:" + MONGO.getPort() + "/todo");
         registry.add("y9.motan.orgAddress", () -> "localhost:" + ORG_PORT);
+        String notices = "http://localhost:" + NOTICES.getAddress().getPort();
+        registry.add("y9.common.IMURL", () -> notices + "/im");
+        registry.add("y9.app.todo.jiqirenUrl", () -> notices + "/robot");
+        registry.add("y9.app.todo.imSwitch", () -> "true");
+    }
+
+    private static HttpServer notices() {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            server.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                RECEIVED.put(path, URLDecoder.decode(body, StandardCharsets.UTF_8));
+                exchange.getRequestHeaders().forEach((name, values) -> RECEIVED.put(path + ":" + name.toLowerCase(),
+                    values.get(0)));
+                byte[] answer = ("/im".equals(path) ? imAnswer : "{}").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            server.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     protected static int freePort() {
@@ -127,10 +166,15 @@ public abstract class TodoTestSupport {
     }
 
     /**
-     * A todo sent minutesAgo minutes ago, saved through the service; its app name is appCNName + "App",
-     * its system name systemCNName + "Sys".
+     * An email todo (so no notices) sent minutesAgo minutes ago, saved through the service; its app name is
+     * appCNName + "App", its system name systemCNName + "Sys".
      */
     protected boolean save(String taskId, String receiverId, String appCNName, String systemCNName,
+        int minutesAgo) {
+        return taskTodoService.saveTodoTask(todo(taskId, receiverId, appCNName, systemCNName, minutesAgo));
+    }
+
+    protected static TaskTodo todo(String taskId, String receiverId, String appCNName, String systemCNName,
         int minutesAgo) {
         TaskTodo todo = new TaskTodo();
         todo.setTaskId(taskId);
@@ -145,7 +189,7 @@ public abstract class TodoTestSupport {
         todo.setUrl("/todo?taskId=" + taskId + "&itemId=i1");
         todo.setSendTime(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
         todo.setEmailAble(true);
-        return taskTodoService.saveTodoTask(todo);
+        return todo;
     }
 
     protected void mapping(String id, String appCNName, String iconData, String iconUrl, int tabIndex) {

@@ -11,15 +11,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import net.garvolor.TodoTestSupport;
 import net.garvolor.entity.mongo.TaskTodo;
 import net.garvolor.pojo.Y9Page;
+import net.garvolor.util.IMUtil;
 import net.garvolor.y9.Y9LoginPersonHolder;
 import net.garvolor.y9public.entity.Y9FileStore;
 import net.garvolor.y9public.repository.Y9FileStoreRepository;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.DigestUtils;
 
 class TaskTodoServiceTest extends TodoTestSupport {
 
@@ -52,6 +56,32 @@ class TaskTodoServiceTest extends TodoTestSupport {
         assertEquals(1, second.getTabIndex());
         assertEquals(0, second.getZhiDingIndex());
         assertFalse(second.isDeleteFlag());
+    }
+
+    @Test
+    void saveSendsTheImAndRobotNoticesButNotForEmails() throws Exception {
+        Y9LoginPersonHolder.setTenantId("tenant1");
+        TaskTodo todo = todo("t1", "u1", "公文", "OA", 0);
+        todo.setSenderName("李四");
+        todo.setEmailAble(false);
+        RECEIVED.clear();
+        assertTrue(taskTodoService.saveTodoTask(todo));
+
+        Map<?, ?> payload = new ObjectMapper().readValue(RECEIVED.get("/im").substring("payload=".length()), Map.class);
+        assertEquals("@zhangsan", payload.get("channel"));
+        assertEquals("李四", payload.get("username"));
+        assertThat(RECEIVED.get("/robot")).startsWith("toId=u1&").contains("title t1");
+        String signed = "todo-robot" + "todo-secret" + RECEIVED.get("/robot:timestamp");
+        assertEquals(DigestUtils.md5DigestAsHex(signed.getBytes()), RECEIVED.get("/robot:token"));
+        assertEquals("tenant1", RECEIVED.get("/robot:auth-tenantid"));
+
+        RECEIVED.clear();
+        save("t2", "u1", "公文", "OA", 0);
+        assertTrue(RECEIVED.isEmpty());
+        imAnswer = "error";
+        assertEquals(0, IMUtil.sendMassageToIM("待办提醒", "zhangsan", "text"));
+        imAnswer = "ok";
+        assertEquals(1, IMUtil.sendMassageToIM("待办提醒", "zhangsan", "text"));
     }
 
     @Test

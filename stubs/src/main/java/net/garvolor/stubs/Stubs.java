@@ -20,5 +20,8 @@ public class Stubs {
         MongoStub.start(Integer.parseInt(settings.getProperty("stubs.mongo.port")));
         OrgStub.start(Integer.parseInt(settings.getProperty("stubs.org.port")),
             new File(settings.getProperty("stubs.org.data")));
+        ImStub.start(Integer.parseInt(settings.getProperty("stubs.im.port")));
+        RobotStub.start(Integer.parseInt(settings.getProperty("stubs.robot.port")),
+            settings.getProperty("stubs.robot.robotId"), settings.getProperty("stubs.robot.secretKey"));
     }
 }
