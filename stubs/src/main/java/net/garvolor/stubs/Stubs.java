@@ -23,5 +23,6 @@ public class Stubs {
         ImStub.start(Integer.parseInt(settings.getProperty("stubs.im.port")));
         RobotStub.start(Integer.parseInt(settings.getProperty("stubs.robot.port")),
             settings.getProperty("stubs.robot.robotId"), settings.getProperty("stubs.robot.secretKey"));
+        SoaRegistryStub.start(Integer.parseInt(settings.getProperty("stubs.soa.port")));
     }
 }

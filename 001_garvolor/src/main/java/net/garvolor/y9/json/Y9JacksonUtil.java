@@ -14,4 +14,12 @@ public class Y9JacksonUtil {
             throw new IllegalArgumentException(e);
         }
     }
+
+    public static <T> T readValue(String json, Class<T> type) {
+        try {
+            return OBJECT_MAPPER.readValue(json, type);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 }
