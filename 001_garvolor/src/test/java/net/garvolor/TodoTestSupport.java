@@ -127,7 +127,7 @@ public abstract class TodoTestSupport {
         }
     }
 
-    protected static int freePort() {
+    private static int freePort() {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         } catch (IOException e) {

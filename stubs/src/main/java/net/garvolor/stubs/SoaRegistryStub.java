@@ -67,7 +67,6 @@ public class SoaRegistryStub {
                 Http.reply(exchange, 404, "no such path");
                 return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         Http.reply(exchange, 200, answer);
     }
 
