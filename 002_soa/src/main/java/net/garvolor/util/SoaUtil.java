@@ -57,11 +57,12 @@ public class SoaUtil {
 		client.getHttpConnectionManager().getParams().setSoTimeout(10000);
 		try {
 			int httpCode = client.executeMethod(method);
-			byte[] response = method.getResponseBody();
-			if (httpCode != 200 || response == null || new String(response, "UTF-8").trim().isEmpty()) {
+			byte[] body = method.getResponseBody();
+			String response = body == null ? "" : new String(body, "UTF-8");
+			if (httpCode != 200 || response.trim().isEmpty()) {
 				return null;
 			}
-			return Y9JacksonUtil.readValue(new String(response, "UTF-8"), clazz);
+			return Y9JacksonUtil.readValue(response, clazz);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
