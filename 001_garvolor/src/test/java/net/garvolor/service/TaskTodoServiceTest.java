@@ -150,13 +150,15 @@ class TaskTodoServiceTest extends TodoTestSupport {
         save("t2", "u1", "会议", "OA", 1);
         save("t3", "u1", "公文", "HR", 2);
         save("t4", "u2", "公文", "OA", 0);
-        mapping("m1", "公文", "aWNvbg==", "f0", 1);
+        mapping("m1", "公文", "aWNvbg==", null, 1);
 
         Map<String, Object> page = taskTodoService.getTodoListByReceiverId(1, 2, "u1");
         assertEquals(3L, page.get("total"));
         assertEquals(2.0, page.get("totalpages"));
         assertEquals(List.of("title t2", "title t3"), column(rows(page), "title"));
         assertEquals("公文别名", rows(page).get(1).get("appAliasName"));
+        assertEquals("data:image/png;base64,aWNvbg==", rows(page).get(1).get("iconData"));
+        assertEquals("", rows(page).get(1).get("appImgUrl"));
         assertEquals(List.of("t2", "t3", "t1"),
             column(rows(taskTodoService.getAllTodoByReceiverId("u1")), "taskId"));
         assertEquals(2, taskTodoService.getTodoTaskListByAppNameAndReceiverId("公文App", "u1").size());

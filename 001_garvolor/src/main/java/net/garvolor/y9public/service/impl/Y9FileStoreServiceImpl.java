@@ -15,6 +15,6 @@ public class Y9FileStoreServiceImpl implements Y9FileStoreService {
 
     @Override
     public Y9FileStore getById(String id) {
-        return this.y9FileStoreRepository.findById(id).orElse(null);
+        return id == null ? null : this.y9FileStoreRepository.findById(id).orElse(null);
     }
 }
