@@ -1,5 +1,7 @@
 package net.garvolor.util;
 
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+
 import net.garvolor.y9.Y9Context;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -32,8 +34,8 @@ public class IMUtil {
             String url = IMUrl;
             method.setPath(url);
 
-            String value = "{\"username\": \"" + username + "\", \"channel\":\"@" + channel + "\",\"text\": \"" + text
-                + "\"}";
+            String value = JsonNodeFactory.instance.objectNode().put("username", username).put("channel", "@" + channel)
+                .put("text", text).toString();
             System.out.println("request url : " + url);
             System.out.println("request params : " + value);
             // payload为参数名，value为POST数据的值
@@ -60,6 +62,8 @@ public class IMUtil {
             return 1;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            method.releaseConnection();
         }
         return 0;
     }

@@ -81,7 +81,9 @@ class TaskTodoServiceTest extends TodoTestSupport {
         imAnswer = "error";
         assertEquals(0, IMUtil.sendMassageToIM("待办提醒", "zhangsan", "text"));
         imAnswer = "ok";
-        assertEquals(1, IMUtil.sendMassageToIM("待办提醒", "zhangsan", "text"));
+        assertEquals(1, IMUtil.sendMassageToIM("待办提醒", "zhangsan", "a \"b\"\nc"));
+        payload = new ObjectMapper().readValue(RECEIVED.get("/im").substring("payload=".length()), Map.class);
+        assertEquals("a \"b\"\nc", payload.get("text"));
     }
 
     @Test

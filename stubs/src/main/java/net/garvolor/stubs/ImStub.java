@@ -1,8 +1,7 @@
 package net.garvolor.stubs;
 
-import com.fasterxml.jackson.core.json.JsonReadFeature;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
@@ -13,8 +12,7 @@ import java.io.IOException;
  */
 public class ImStub {
 
-    private static final JsonMapper JSON =
-        JsonMapper.builder().enable(JsonReadFeature.ALLOW_UNESCAPED_CONTROL_CHARS).build();
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     public static void start(int port) throws IOException {
         Http.serve(port, "/", exchange -> {

@@ -136,6 +136,7 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     }
 
     public void sendRobotMessage(TaskTodo taskTodo) {
+        PostMethod method = new PostMethod();
         try {
             HttpClient client = new HttpClient();
             // The response-buffer warning limit is 10485760 bytes, which is 10 × 1024 × 1024, or
@@ -143,7 +144,6 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             // into a string.
             client.getParams().setParameter("http.method.response.buffer.warnlimit", 10485760);
             client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            PostMethod method = new PostMethod();
 
             method.setPath(jiqirenUrl);
 
@@ -199,6 +199,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            method.releaseConnection();
         }
     }
 
@@ -332,7 +334,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
                 for (TodoMapping todoMapping : todoMappingList) {
                     if (appCNName.getAppCNName().equals(todoMapping.getAppCNName())) {
                         if (todoMapping.getIconData() == null || "".equals(todoMapping.getIconData())) {
-                            map.put("iconData", y9FileStoreService.getById(todoMapping.getIconUrl()).getUrl());
+                            Y9FileStore file = y9FileStoreService.getById(todoMapping.getIconUrl());
+                            map.put("iconData", (file != null) ? file.getUrl() : "");
                         } else {
                             map.put("iconData", "data:image/png;base64," + todoMapping.getIconData());
                         }
@@ -897,7 +900,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
                 for (TodoMapping todoMapping : todoMappingList) {
                     if (todotask.getAppCNName().equals(todoMapping.getAppCNName())) {
                         if (todoMapping.getIconData() == null || "".equals(todoMapping.getIconData())) {
-                            map.put("iconData", y9FileStoreService.getById(todoMapping.getIconUrl()).getUrl());
+                            Y9FileStore file = y9FileStoreService.getById(todoMapping.getIconUrl());
+                            map.put("iconData", (file != null) ? file.getUrl() : "");
                         } else {
                             map.put("iconData", "data:image/png;base64," + todoMapping.getIconData());
                         }
@@ -952,7 +956,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
                 for (TodoMapping todoMapping : todoMappingList) {
                     if (todotask.getAppCNName().equals(todoMapping.getAppCNName())) {
                         if (todoMapping.getIconData() == null || "".equals(todoMapping.getIconData())) {
-                            map.put("iconData", y9FileStoreService.getById(todoMapping.getIconUrl()).getUrl());
+                            Y9FileStore file = y9FileStoreService.getById(todoMapping.getIconUrl());
+                            map.put("iconData", (file != null) ? file.getUrl() : "");
                         } else {
                             map.put("iconData", "data:image/png;base64," + todoMapping.getIconData());
                         }
