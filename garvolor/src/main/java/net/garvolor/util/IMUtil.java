@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import net.garvolor.y9.Y9Context;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpMethodParams;
@@ -52,10 +53,10 @@ public class IMUtil {
             int httpCode = client.executeMethod(method);
             // Returns 1 only for HTTP 200 with a body exactly "ok". Any other status, body or
             // exception returns 0.
-            if (httpCode != 200) {
+            if (httpCode != HttpStatus.SC_OK) {
                 return 0;
             }
-            String response = new String(method.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
+            String response = method.getResponseBodyAsString();
             if (!"ok".equals(response)) {
                 return 0;
             }

@@ -7,6 +7,7 @@ import net.garvolor.y9.json.Y9JacksonUtil;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -59,7 +60,7 @@ public class SoaUtil {
 			int httpCode = client.executeMethod(method);
 			byte[] body = method.getResponseBody();
 			String response = body == null ? "" : new String(body, "UTF-8");
-			if (httpCode != 200 || response.trim().isEmpty()) {
+			if (httpCode != HttpStatus.SC_OK || response.trim().isEmpty()) {
 				return null;
 			}
 			return Y9JacksonUtil.readValue(response, clazz);
