@@ -38,7 +38,9 @@ import net.garvolor.y9public.service.TodoMappingService;
 import net.garvolor.y9public.service.Y9FileStoreService;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -88,8 +90,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             // The record is stored only when both taskId and receiverId are present. The IM and
             // robot notifications below still run when it is not stored.
             if (null != taskTodo.getTaskId() && null != taskTodo.getReceiverId()) {
-                TaskTodo tabIndex = taskTodoRepository.findTopByReceiverIdOrderByTabIndexDesc(taskTodo.getReceiverId());
-                taskTodo.setTabIndex(tabIndex == null ? 0 : tabIndex.getTabIndex() + 1);
+                TaskTodo lastTodo = taskTodoRepository.findTopByReceiverIdOrderByTabIndexDesc(taskTodo.getReceiverId());
+                taskTodo.setTabIndex(lastTodo == null ? 0 : lastTodo.getTabIndex() + 1);
                 // 0 means the item starts unpinned. Pinned items use negative values, as set in
                 // zhiding.
                 taskTodo.setZhiDingIndex(0);
@@ -142,8 +144,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             // The response-buffer warning limit is 10485760 bytes, which is 10 × 1024 × 1024, or
             // 10 MiB. Bodies larger than that trigger a library warning when they are buffered
             // into a string.
-            client.getParams().setParameter("http.method.response.buffer.warnlimit", 10485760);
-            client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+            client.getParams().setParameter(HttpMethodParams.BUFFER_WARN_TRIGGER_LIMIT, 10485760);
+            client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
 
             method.setPath(jiqirenUrl);
 
@@ -193,8 +195,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             System.out.println("************************安信机器人提醒结果httpCode:" + httpCode + " Y9LoginPersonHolder.getTenantId():"
                 + Y9LoginPersonHolder.getTenantId() + " taskTodo.getReceiverId():" + taskTodo.getReceiverId());
 
-            if (httpCode == 200) {
-                String response = new String(method.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
+            if (httpCode == HttpStatus.SC_OK) {
+                String response = method.getResponseBodyAsString();
                 System.out.println("******************安信机器人response:" + response);
             }
         } catch (Exception e) {
@@ -383,9 +385,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             // Callers pass 1-based pages, while PageRequest is 0-based. Page 1 becomes 0, and 0 or
             // negative values are clamped to the first page.
             Pageable pageable = PageRequest.of(page < 1 ? 0 : page - 1, rows,
-                Sort.by(Sort.Direction.DESC, new String[] {"sendTime"}));
-            Page<TaskTodo> list = null;
-            list = taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false, pageable);
+                Sort.by(Sort.Direction.DESC, "sendTime"));
+            Page<TaskTodo> list = taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false, pageable);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : list) {
                 Map<String, Object> map = new HashMap<>();
@@ -442,8 +443,7 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     public Map<String, Object> getAllTodoByReceiverId(String receiverId) {
         Map<String, Object> ret_map = new HashMap<>();
         try {
-            List<TaskTodo> list = null;
-            list = taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false);
+            List<TaskTodo> list = taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : list) {
                 Map<String, Object> map = new HashMap<>();
@@ -484,11 +484,10 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             int number = (page - 1) * rows;
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : list) {
-                String TITLE = todotask.getTitle();
                 Map<String, Object> map = new HashMap<>();
                 map.put("appCNName", todotask.getAppCNName());
                 map.put("systemCNName", todotask.getSystemCNName());
-                map.put("title", TITLE);
+                map.put("title", todotask.getTitle());
                 map.put("senderName", todotask.getSenderName());
                 map.put("sendTime", sdf.format(todotask.getSendTime()));
                 map.put("senderDepartmentName", todotask.getSenderDepartmentName());
@@ -522,8 +521,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     }
 
     @Override
-    public TaskTodo findOne(String Id) {
-        return taskTodoRepository.findById(Id).orElse(null);
+    public TaskTodo findOne(String id) {
+        return taskTodoRepository.findById(id).orElse(null);
     }
 
     @Override
@@ -531,9 +530,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
         Map<String, Object> ret_map = new HashMap<>();
         try {
             Pageable pageable = PageRequest.of(page < 1 ? 0 : page - 1, rows,
-                Sort.by(Sort.Direction.DESC, new String[] {"sendTime"}));
-            Page<TaskTodo> taskTodos = null;
-            taskTodos = taskTodoRepository.findByReceiverIdAndAppNameAndDeleteFlagOrderBySendTimeDesc(receiverId,
+                Sort.by(Sort.Direction.DESC, "sendTime"));
+            Page<TaskTodo> taskTodos = taskTodoRepository.findByReceiverIdAndAppNameAndDeleteFlagOrderBySendTimeDesc(receiverId,
                 appName, false, pageable);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : taskTodos) {
@@ -565,9 +563,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
         Map<String, Object> ret_map = new HashMap<>();
         try {
             Pageable pageable = PageRequest.of(page < 1 ? 0 : page - 1, rows,
-                Sort.by(Sort.Direction.DESC, new String[] {"sendTime"}));
-            Page<TaskTodo> taskTodos = null;
-            taskTodos = taskTodoRepository.findByReceiverIdAndSystemNameAndDeleteFlagOrderBySendTimeDesc(receiverId,
+                Sort.by(Sort.Direction.DESC, "sendTime"));
+            Page<TaskTodo> taskTodos = taskTodoRepository.findByReceiverIdAndSystemNameAndDeleteFlagOrderBySendTimeDesc(receiverId,
                 systemName, false, pageable);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : taskTodos) {
@@ -680,12 +677,11 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             List<TaskTodo> list = todoPage.getContent();
 
             for (TaskTodo todotask : list) {
-                String TITLE = todotask.getTitle();
                 Map<String, Object> map = new HashMap<>();
                 map.put("appCNName", todotask.getAppCNName());
                 map.put("systemCNName", todotask.getSystemCNName());
                 map.put("urgency", todotask.getUrgency());
-                map.put("title", TITLE);
+                map.put("title", todotask.getTitle());
                 map.put("senderName", todotask.getSenderName());
                 map.put("sendTime", sdf.format(todotask.getSendTime()));
                 map.put("senderDepartmentName", todotask.getSenderDepartmentName());
@@ -721,15 +717,15 @@ public class TaskTodoServiceImpl implements TaskTodoService {
         try {
             // This looks up the receiver's smallest zhiDingIndex across all of their records,
             // including soft-deleted ones, because the query does not filter on deleteFlag.
-            Integer tabIndex =
+            Integer zhiDingIndex =
                 taskTodoRepository.findTopByReceiverIdOrderByZhiDingIndexAsc(shuJiIdOrQuZhangId).getZhiDingIndex();
-            tabIndex = (tabIndex == null) ? 0 : tabIndex;
+            zhiDingIndex = (zhiDingIndex == null) ? 0 : zhiDingIndex;
             TaskTodo taskTodo = taskTodoRepository.findById(id).orElse(null);
             // The new pin index goes just below the receiver's current smallest one, and is never
             // higher than -1. If the smallest is 0 (nothing pinned), the item gets -1; if the
             // smallest is -3, it gets -4. This puts the newest pin first in the ascending pinned
             // list.
-            taskTodo.setZhiDingIndex(tabIndex > -1 ? -1 : (tabIndex - 1));
+            taskTodo.setZhiDingIndex(zhiDingIndex > -1 ? -1 : (zhiDingIndex - 1));
             taskTodoRepository.save(taskTodo);
             ret_map.put("success", true);
         } catch (Exception e) {
@@ -795,19 +791,19 @@ public class TaskTodoServiceImpl implements TaskTodoService {
                 // ids has the form "guid:index;guid:index". Each record is saved as soon as it is
                 // processed, so entries before a failing one stay saved even though the overall
                 // result is false.
-                String[] id = ids.split(";");
-                for (String Id : id) {
-                    Integer zhiDingIndex = Integer.parseInt(Id.split(":")[1]);
-                    String guid = Id.split(":")[0];
+                String[] entries = ids.split(";");
+                for (String entry : entries) {
+                    Integer zhiDingIndex = Integer.parseInt(entry.split(":")[1]);
+                    String guid = entry.split(":")[0];
                     TaskTodo taskTodo = taskTodoRepository.findById(guid).orElse(null);
                     taskTodo.setZhiDingIndex(zhiDingIndex);
                     taskTodoRepository.save(taskTodo);
                 }
             } else {
-                String[] id = ids.split(";");
-                for (String Id : id) {
-                    Integer tabIndex = Integer.parseInt(Id.split(":")[1]);
-                    String guid = Id.split(":")[0];
+                String[] entries = ids.split(";");
+                for (String entry : entries) {
+                    Integer tabIndex = Integer.parseInt(entry.split(":")[1]);
+                    String guid = entry.split(":")[0];
                     TaskTodo taskTodo = taskTodoRepository.findById(guid).orElse(null);
                     taskTodo.setTabIndex(tabIndex);
                     taskTodoRepository.save(taskTodo);
@@ -877,11 +873,10 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             List<Map<String, Object>> items = new ArrayList<>();
             List<TodoMapping> todoMappingList = todoMappingService.getTodoMappingAllList();
             for (TaskTodo todotask : list) {
-                String TITLE = todotask.getTitle();
                 Map<String, Object> map = new HashMap<>();
                 map.put("appCNName", todotask.getAppCNName());
                 map.put("systemCNName", todotask.getSystemCNName());
-                map.put("title", TITLE);
+                map.put("title", todotask.getTitle());
                 map.put("senderName", todotask.getSenderName());
                 map.put("sendTime", sdf.format(todotask.getSendTime()));
                 map.put("senderDepartmentName", todotask.getSenderDepartmentName());
@@ -935,11 +930,10 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             List<Map<String, Object>> items = new ArrayList<>();
             List<TodoMapping> todoMappingList = todoMappingService.getTodoMappingAllList();
             for (TaskTodo todotask : list) {
-                String TITLE = todotask.getTitle();
                 Map<String, Object> map = new HashMap<>();
                 map.put("appCNName", todotask.getAppCNName());
                 map.put("systemCNName", todotask.getSystemCNName());
-                map.put("title", TITLE);
+                map.put("title", todotask.getTitle());
                 map.put("senderName", todotask.getSenderName());
                 map.put("sendTime", sdf.format(todotask.getSendTime()));
                 map.put("senderDepartmentName", todotask.getSenderDepartmentName());
