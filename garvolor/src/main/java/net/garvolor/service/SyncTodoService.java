@@ -44,11 +44,10 @@ public class SyncTodoService {
         Date date = new Date();
 
         Date dNow = new Date();
-        Date dBefore = new Date();
         Calendar calendar = Calendar.getInstance(); // 得到日历
         calendar.setTime(dNow);// 把当前时间赋给日历
         calendar.add(Calendar.DAY_OF_MONTH, -1); // 设置为前一天
-        dBefore = calendar.getTime(); // 得到前一天的时间
+        Date dBefore = calendar.getTime(); // 得到前一天的时间
 
         System.out.println("******************定时任务同步统一待办开始：" + sdf.format(date) + "******************");
 

@@ -37,9 +37,9 @@ public class Y9TodoTenantUtil {
         List<Map<String, Object>> tenantNameList = getJdbcTemplate4Public()
             .queryForList("select loginName from RS_COMMON_TENANT t where t.id = ?", tenantId);
         if (tenantNameList.size() > 0) {
-            for (Map<String, Object> systemId : tenantNameList) {
+            for (Map<String, Object> tenant : tenantNameList) {
                 // A tenant row with a null loginName makes toString throw. No row returns null.
-                return systemId.get("loginName").toString();
+                return tenant.get("loginName").toString();
             }
         }
         return null;

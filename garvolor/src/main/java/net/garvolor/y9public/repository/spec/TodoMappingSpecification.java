@@ -48,10 +48,10 @@ public class TodoMappingSpecification implements Specification<TodoMapping> {
         List<Expression<Boolean>> expressions = predicate.getExpressions();
         if (!StringUtils.isEmpty(appCNName)) {
             // A contains match: "%" and "_" typed in the filter act as wildcards too.
-            expressions.add(criteriaBuilder.like((Expression)root.get("appCNName"), "%" + appCNName + "%"));
+            expressions.add(criteriaBuilder.like(root.<String>get("appCNName"), "%" + appCNName + "%"));
         }
         if (!StringUtils.isEmpty(appAliasName)) {
-            expressions.add(criteriaBuilder.like((Expression)root.get("appAliasName"), "%" + appAliasName + "%"));
+            expressions.add(criteriaBuilder.like(root.<String>get("appAliasName"), "%" + appAliasName + "%"));
         }
         return predicate;
     }

@@ -66,8 +66,7 @@ public class ServiceRegistryManagerImpl implements ServiceRegistryManager {
 		params.add(new NameValuePair("categoryName", categoryName));
 		// The reply is unboxed into the primitive return type. A null reply would throw
 		// NullPointerException here instead of returning false.
-		Boolean ret = SoaUtil.postCallRemoteService(url, params, Boolean.class);
-		return ret;
+		return SoaUtil.postCallRemoteService(url, params, Boolean.class);
 	}
 
 	@Override
@@ -75,8 +74,7 @@ public class ServiceRegistryManagerImpl implements ServiceRegistryManager {
 		String url = SoaUtil.soaBaseURL + "/serviceRegistry/category/delete";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new NameValuePair("guid", guid));
-		Boolean ret = SoaUtil.postCallRemoteService(url, params, Boolean.class);
-		return ret;
+		return SoaUtil.postCallRemoteService(url, params, Boolean.class);
 	}
 
 	@Override
@@ -142,8 +140,7 @@ public class ServiceRegistryManagerImpl implements ServiceRegistryManager {
 		// Null string arguments such as cron are added to the list as-is. Only the two Boolean
 		// flags are converted first.
 		params.add(new NameValuePair("cron", cron));
-		Boolean ret = SoaUtil.postCallRemoteService(url, params, Boolean.class);
-		return ret;
+		return SoaUtil.postCallRemoteService(url, params, Boolean.class);
 	}
 
 	@Override
@@ -151,8 +148,7 @@ public class ServiceRegistryManagerImpl implements ServiceRegistryManager {
 		String url = SoaUtil.soaBaseURL + "/serviceRegistry/service/delete";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new NameValuePair("guid", guid));
-		Boolean ret = SoaUtil.postCallRemoteService(url, params, Boolean.class);
-		return ret;
+		return SoaUtil.postCallRemoteService(url, params, Boolean.class);
 	}
 
 	/**
@@ -175,8 +171,7 @@ public class ServiceRegistryManagerImpl implements ServiceRegistryManager {
 		params.add(new NameValuePair("detectable", detectable.toString()));
 		params.add(new NameValuePair("scheduled", scheduled.toString()));
 		params.add(new NameValuePair("cron", cron));
-		Boolean ret = SoaUtil.postCallRemoteService(url, params, Boolean.class);
-		return ret;
+		return SoaUtil.postCallRemoteService(url, params, Boolean.class);
 	}
 
 }
