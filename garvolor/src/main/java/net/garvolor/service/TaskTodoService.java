@@ -36,13 +36,13 @@ public interface TaskTodoService {
     boolean deleteTodoTaskBytaskIdAndReceiverId(String taskId, String receiverId, boolean deleteFlag);
 
     /**
-     * Same purpose as deleteTodoTask(String): removes by task id and reports success.
+     * Soft-deletes every receiver's copy of the task, unlike deleteTodoTask(String), which removes one.
      */
     boolean deleteTodoTaskBytaskId(String taskId);
 
-    int getCountBySystemCNNameAndPersonId(String appName, String receiverId);
+    int getCountBySystemCNNameAndPersonId(String systemCNName, String receiverId);
 
-    int getCountByAppCNNameAndPersonId(String appName, String receiverId);
+    int getCountByAppCNNameAndPersonId(String appCNName, String receiverId);
 
     int getCountByReceiverId(String receiverId);
 
@@ -56,7 +56,7 @@ public interface TaskTodoService {
 
     Map<String, Object> getAllTodoByReceiverId(String receiverId);
 
-    boolean updateTitle(String taskId, String receiverId, String newTitle);
+    boolean updateTitle(String taskId, String title, String receiverId);
 
 
     /**
@@ -110,17 +110,17 @@ public interface TaskTodoService {
 
     List<Map<String, Object>> getTodoList(String receiverId);
 
-    Map<String, Object> shujiOrQuzhangList(String receiverId, String itemId, String type, int page, int rows);
+    Map<String, Object> shujiOrQuzhangList(String receiverId, String title, String deleteFlag, int page, int rows);
 
     Map<String, Object> zhiding(String taskId, String receiverId);
 
     Map<String, Object> quxiaozhiding(String taskId);
 
-    Map<String, Object> getSortList(String receiverId, String appName);
+    Map<String, Object> getSortList(String type, String receiverId);
 
-    Map<String, Object> saveSort(String receiverId, String sortlist);
+    Map<String, Object> saveSort(String ids, String type);
 
-    void setIsNewTodo(String taskId, String receiverId);
+    void setIsNewTodo(String taskId, String newtodoStr);
 
     int getCountByReceiverIdAndItemId(String receiverId, String itemId);
 
@@ -136,13 +136,13 @@ public interface TaskTodoService {
         String startTime, String endTime, int page, int rows);
 
     /**
-     * Unlike updateTitle(taskId, receiverId, newTitle), this is not limited to one receiver and
-     * returns nothing.
+     * Unlike updateTitle(taskId, title, receiverId), this renames every live to-do of the process
+     * and returns nothing.
      */
-    void updateTitle(String taskId, String newTitle);
+    void updateTitle(String processInstanceId, String newTitle);
 
     /**
-     * The extra userId limits or marks the removal for that user.
+     * Removes the process's live to-dos whose workflow task has ended; taskId is not used.
      */
-    void deleteByProcessInstanceId4New(String processInstanceId, String userId);
+    void deleteByProcessInstanceId4New(String taskId, String processInstanceId);
 }

@@ -472,13 +472,13 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     }
 
     @Override
-    public Map<String, Object> findTodoList(String name, String type, String title, String senderName, String startTime,
-        String endTime, int page, int rows) {
+    public Map<String, Object> findTodoList(String receiverId, String systemName, String appName, String title,
+        String startTime, String endTime, int page, int rows) {
         Map<String, Object> ret_map = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Page<TaskTodo> list =
-                taskTodoRepository.findTodoList(name, type, title, senderName, startTime, endTime, page, rows);
+                taskTodoRepository.findTodoList(receiverId, systemName, appName, title, startTime, endTime, page, rows);
             // Serial numbers continue across pages. With page 3 and rows 10, the rows are numbered
             // 21 to 30. This assumes page is 1-based.
             int number = (page - 1) * rows;
@@ -861,14 +861,13 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     }
 
     @Override
-    public Map<String, Object> findTodoListWithAppImg(String name, String type, String title, String senderName,
-        String startTime,
-        String endTime, int page, int rows) {
+    public Map<String, Object> findTodoListWithAppImg(String receiverId, String systemName, String appName,
+        String title, String startTime, String endTime, int page, int rows) {
         Map<String, Object> ret_map = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Page<TaskTodo> list =
-                taskTodoRepository.findTodoList(name, type, title, senderName, startTime, endTime, page, rows);
+                taskTodoRepository.findTodoList(receiverId, systemName, appName, title, startTime, endTime, page, rows);
             int number = (page - 1) * rows;
             List<Map<String, Object>> items = new ArrayList<>();
             List<TodoMapping> todoMappingList = todoMappingService.getTodoMappingAllList();
@@ -919,13 +918,13 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     }
 
     @Override
-    public Y9Page<Map<String, Object>> findTodoListWithImg(String name, String type, String title, String senderName,
-        String startTime, String endTime, int page, int rows) {
+    public Y9Page<Map<String, Object>> findTodoListWithImg(String receiverId, String systemName, String appName,
+        String title, String startTime, String endTime, int page, int rows) {
         Y9Page<Map<String, Object>> ret_map = new Y9Page<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Page<TaskTodo> list =
-                taskTodoRepository.findTodoList(name, type, title, senderName, startTime, endTime, page, rows);
+                taskTodoRepository.findTodoList(receiverId, systemName, appName, title, startTime, endTime, page, rows);
             int number = (page - 1) * rows;
             List<Map<String, Object>> items = new ArrayList<>();
             List<TodoMapping> todoMappingList = todoMappingService.getTodoMappingAllList();
