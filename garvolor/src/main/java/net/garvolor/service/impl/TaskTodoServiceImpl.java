@@ -386,7 +386,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
             // negative values are clamped to the first page.
             Pageable pageable = PageRequest.of(page < 1 ? 0 : page - 1, rows,
                 Sort.by(Sort.Direction.DESC, "sendTime"));
-            Page<TaskTodo> list = taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false, pageable);
+            Page<TaskTodo> list =
+                taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false, pageable);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : list) {
                 Map<String, Object> map = new HashMap<>();
@@ -443,7 +444,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
     public Map<String, Object> getAllTodoByReceiverId(String receiverId) {
         Map<String, Object> ret_map = new HashMap<>();
         try {
-            List<TaskTodo> list = taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false);
+            List<TaskTodo> list =
+                taskTodoRepository.findByReceiverIdAndDeleteFlagOrderBySendTimeDesc(receiverId, false);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : list) {
                 Map<String, Object> map = new HashMap<>();
@@ -531,8 +533,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
         try {
             Pageable pageable = PageRequest.of(page < 1 ? 0 : page - 1, rows,
                 Sort.by(Sort.Direction.DESC, "sendTime"));
-            Page<TaskTodo> taskTodos = taskTodoRepository.findByReceiverIdAndAppNameAndDeleteFlagOrderBySendTimeDesc(receiverId,
-                appName, false, pageable);
+            Page<TaskTodo> taskTodos = taskTodoRepository
+                .findByReceiverIdAndAppNameAndDeleteFlagOrderBySendTimeDesc(receiverId, appName, false, pageable);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : taskTodos) {
                 Map<String, Object> map = new HashMap<>();
@@ -564,8 +566,8 @@ public class TaskTodoServiceImpl implements TaskTodoService {
         try {
             Pageable pageable = PageRequest.of(page < 1 ? 0 : page - 1, rows,
                 Sort.by(Sort.Direction.DESC, "sendTime"));
-            Page<TaskTodo> taskTodos = taskTodoRepository.findByReceiverIdAndSystemNameAndDeleteFlagOrderBySendTimeDesc(receiverId,
-                systemName, false, pageable);
+            Page<TaskTodo> taskTodos = taskTodoRepository
+                .findByReceiverIdAndSystemNameAndDeleteFlagOrderBySendTimeDesc(receiverId, systemName, false, pageable);
             List<Map<String, Object>> items = new ArrayList<>();
             for (TaskTodo todotask : taskTodos) {
                 Map<String, Object> map = new HashMap<>();
